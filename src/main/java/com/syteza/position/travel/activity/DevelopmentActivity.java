@@ -47,14 +47,13 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean check) {
-                        // Turning on calls updateTravelUid with -1 and true; turning off calls
-                        // setTravelState with true. The switch state is stored afterwards in both
-                        // cases.
+                        // Turning on adds -1 (all apps) to the travel uids; turning off removes it.
+                        // The switch state is stored afterwards in both cases.
                         if (check) {
                             Utils.updateTravelUid(DevelopmentActivity.this,
                                 -1, true);
                         } else {
-                            Utils.setTravelState(DevelopmentActivity.this, true);
+                            Utils.updateTravelUid(DevelopmentActivity.this, -1, false);
                         }
                         Utils.setAbsLocationState(DevelopmentActivity.this,
                                 check);

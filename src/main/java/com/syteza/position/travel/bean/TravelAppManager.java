@@ -394,12 +394,13 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
 
     /**
      * The preference key is a uid string, and a true value marks that uid as a travel app. Changes
-     * are applied only after the travel list has loaded. Both listeners then get the updated maps.
+     * are applied only after the travel list has loaded, and only for apps in the app list (an
+     * uninstalled app has already left it). Both listeners then get the updated maps.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         boolean isAdd = sp.getBoolean(key, false);
-        if (mAppLoadState == LoadState.FINISHED) {
+        if (mAppLoadState == LoadState.FINISHED && mApplist.containsKey(key)) {
             mApplist.get(key).isTravelApp = isAdd;
             if (!isAdd && mTravelApps.containsKey(key)) {
                 mTravelApps.remove(key);

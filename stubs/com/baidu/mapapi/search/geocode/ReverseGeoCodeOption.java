@@ -1,0 +1,13 @@
+// Stand-in for the Baidu search SDK's ReverseGeoCodeOption, written for this app.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng mLocation;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        mLocation = location;
+        return this;
+    }
+}
