@@ -2,7 +2,6 @@ package com.syteza.position.travel;
 
 import android.location.Location;
 import android.location.LocationManager;
-import android.location.provider.ProviderProperties;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,8 +20,8 @@ public class ShadowTestProviderLocationManager extends ShadowLocationManager {
     private final HashMap<String, Location> realLocations = new HashMap<>();
 
     @Implementation
-    protected void addTestProvider(String provider, ProviderProperties properties,
-            Set<String> attributionTags) {
+    protected void addTestProvider(String provider,
+            android.location.provider.ProviderProperties properties, Set<String> attributionTags) {
         if (!realLocations.containsKey(provider)) {
             realLocations.put(provider, getLastKnownLocation(provider));
         }
