@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.syteza.position.travel.activity.MainActivity;
 import com.syteza.position.travel.activity.SplashActivity;
+import com.syteza.xlog.AnalyticsService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ public class AppStartTest extends AppTestCase {
 
     @Test
     public void firstRunGoesThroughSplashToMainScreen() throws Exception {
+        AnalyticsService analytics = bindAnalytics();
         Location real = new Location(LocationManager.GPS_PROVIDER);
         real.setLatitude(39.9163);
         real.setLongitude(116.3972);
@@ -51,6 +53,7 @@ public class AppStartTest extends AppTestCase {
         TextView address = main.findViewById(R.id.location_text);
         assertEquals(View.VISIBLE, main.findViewById(R.id.location_layout).getVisibility());
         assertEquals("北京市东城区景山前街4号", address.getText().toString());
+        System.out.println("analytics app received: " + analytics.getReceived());
     }
 
     @Test
