@@ -96,7 +96,7 @@ public class XuiUtils {
     }
 
     public static void trackXlog(String event, String msg) {
-        ExAnalyticsTracker.getInstance().trackEvent(CATEGORY_POSITIONTRAVEL, event, null, 0);
+        ExAnalyticsTracker.getInstance().trackEvent(CATEGORY_POSITIONTRAVEL, event, msg, 0);
     }
 
     public static void trackXlog(String event) {

@@ -137,10 +137,13 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
 
                     @Override
                     public void onClick(View arg0) {
-                        // parseInt throws NumberFormatException on empty or non-integer text, and
-                        // the hint does not count as text. Entering 5 saves 5 × 0.00001 = 0.00005.
-                        int value = Integer.parseInt(editText.getText().toString());
-                        Utils.saveMoveSpeed(mContext,value*0.00001f);
+                        // Entering 5 saves 5 × 0.00001 = 0.00005; 2.5 saves 0.000025.
+                        try {
+                            float value = Float.parseFloat(editText.getText().toString());
+                            Utils.saveMoveSpeed(mContext,value*0.00001f);
+                        } catch (NumberFormatException e) {
+                            // Empty text (the hint does not count as text) keeps the stored speed.
+                        }
                         dialog.dismiss();
                     }
                 });

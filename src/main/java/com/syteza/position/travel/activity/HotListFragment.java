@@ -55,8 +55,8 @@ public class HotListFragment extends HotListBaseFragment {
         mListView = (ListView) view.findViewById(R.id.list);
         mEnableView = (View) view.findViewById(R.id.enable_view);
         mEnableView.setVisibility(View.GONE);
-        // mContext is set in onCreate, which runs before this. initData appends to mList without
-        // clearing it first.
+        // mContext is set in onCreate, which runs before this. initData refills mList, which the
+        // fragment keeps when only its view is recreated.
         initData();
         mAdapter = new DataUsageAdapter();
         mListView.setAdapter(mAdapter);
@@ -65,6 +65,7 @@ public class HotListFragment extends HotListBaseFragment {
     }
 
     private void initData() {
+        mList.clear();
         // Only DOMESTIC_TYPE passes false; every other type value gets the overseas list.
         if (type == DOMESTIC_TYPE) {
             mList.addAll(Utils.getHotList(mContext, false));

@@ -594,6 +594,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             Location location = mLastLocation.getLocation();
             refreshMapCenter(location);
             isTravelOn = true;
+            updateMyLocationPoint();
         }
     }
 
@@ -957,11 +958,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
     @Override
     public void onGetSearchResult(ReverseGeoCodeResult result, Location location) {
         String text = "";
-        // A null or failed result shows the unknown-location text. When result is null,
-        // mCurrentAddress and mCurrentSecondAdd keep their previous values.
+        // A null or failed result shows the unknown-location text and clears the previous point's
+        // address, so travel there falls back to latitude and longitude text.
         if (result == null
                 || result.error != SearchResult.ERRORNO.NO_ERROR) {
             text = getResources().getString(R.string.unknown_location);
+            mCurrentAddress = "";
+            mCurrentSecondAdd = "";
         } else {
             if (result != null
                     && TextUtils.isEmpty(result.getAddress())) {

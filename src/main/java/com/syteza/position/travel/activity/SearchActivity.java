@@ -115,7 +115,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		mSearchEdit.setSelection(keystr.length());
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(mSearchEdit.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		// Dropping focus keeps the focus listener from swapping search results back to history.
@@ -189,6 +189,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 					}
 					searchWithCity(((CityInfo) o).city);
 				} else if (o instanceof SearchHistoryBean) {
+					mStack.clear();
 					searchInCity(isSelectInSide, ((SearchHistoryBean) o).searchStr);
 				} else if (o == null) {
 					clearSearchHistory();

@@ -93,7 +93,7 @@ public class SettingActivity extends Activity {
 	      Intent intent = new Intent(this, SplashActivity.class);
 	      addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,intent);
 	      sendBroadcast(addShortcutIntent);
-	      Toast.makeText(this,R.string.add_shortcut_success,1000).show();
+	      Toast.makeText(this,R.string.add_shortcut_success,Toast.LENGTH_SHORT).show();
 		XuiUtils.trackXlog("add_shortcut");
 	}
 	

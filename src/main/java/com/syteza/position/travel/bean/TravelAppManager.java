@@ -377,16 +377,15 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     }
 
     /**
-     * After this, both maps are null. getTravelAppsSize() then returns 0.
+     * After this, both maps are empty and the next request loads them again. getTravelAppsSize()
+     * then returns 0.
      */
     public void destroy() {
         SharedPreferences sp = mContext.getSharedPreferences("travel_app", Context.MODE_PRIVATE);
         sp.unregisterOnSharedPreferenceChangeListener(this);
 
         mTravelApps.clear();
-        mTravelApps = null;
         mApplist.clear();
-        mApplist = null;
 
         mListLoadState = LoadState.NOTLOAD;
         mAppLoadState = LoadState.NOTLOAD;

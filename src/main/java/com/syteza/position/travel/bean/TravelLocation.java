@@ -63,9 +63,6 @@ public class TravelLocation implements Comparable<TravelLocation> {
         if (result == 0) {
             result = Collator.getInstance().compare(this.secondAddress + this.address,
                     another.getSecondAddress() + another.getAddress());
-            if (result == 0) {
-                result = 1;
-            }
         }
         return result;
     }

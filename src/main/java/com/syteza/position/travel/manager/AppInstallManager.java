@@ -73,11 +73,11 @@ public class AppInstallManager {
                     SharedPreferences.Editor editor = sp.edit();
                     for (int i = 0; i < keys.length; i++) {
                         String key = String.valueOf((int) keys[i]);
-                        // Only uids with an entry in "travel_app" leave the map and the
-                        // preferences. A true value also clears the uid through
-                        // Utils.updateTravelUid. Uids without an entry stay pending.
+                        // Every pending uid leaves the map; only uids with an entry in
+                        // "travel_app" leave the preferences. A true value also clears the uid
+                        // through Utils.updateTravelUid.
+                        mRemovedUids.remove((int) keys[i]);
                         if (sp.contains(key)) {
-                            mRemovedUids.remove((int) keys[i]);
                             if (sp.getBoolean(key, false)) {
                                 Utils.updateTravelUid(mContext, (Integer) keys[i], false);
                             }
@@ -134,7 +134,7 @@ public class AppInstallManager {
                     break;
                 case APP_READY_REMOVE:
                     int uidRemoved = msg.arg1;
-                    this.removeCallbacksAndMessages(0);
+                    this.removeMessages(APP_REMOVED);
                     //record the package names of the uid, then process removed uids after 5s
                     if (uidRemoved != -1) {
                         PackageManager packageManager = mContext.getApplicationContext().getPackageManager();
@@ -144,7 +144,7 @@ public class AppInstallManager {
                         mRemovedUids.put(uidRemoved, pkgNames);
                     }
 
-                    // Each removal schedules its own APP_REMOVED pass (what 0), 5000 ms later.
+                    // Each removal replaces the pending APP_REMOVED pass with one 5000 ms later.
                     sendEmptyMessageDelayed(0, 1 * 5000);
                     break;
             }

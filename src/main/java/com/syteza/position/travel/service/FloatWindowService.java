@@ -174,6 +174,9 @@ public class FloatWindowService extends Service {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // A limit of 1 returns only the top task.
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+        if (rti.isEmpty()) {
+            return false;
+        }
         String pkgName = rti.get(0).topActivity.getPackageName();
         if (TextUtils.equals(pkgName, getApplication().getPackageName())) {
             return true;

@@ -43,7 +43,7 @@ public class TransColorTextView extends TextView {
         super.onSizeChanged(w, h, oldw, oldh);
         // Width is taken only on the first size change that yields a nonzero width; later resizes
         // keep the old value.
-        if (mViewWidth == 0){
+        if (mViewWidth == 0 && getMeasuredWidth() > 0){
             mViewWidth = getMeasuredWidth()+10;//右边多留出 10 像素的长度
             // The matrix only exists for a positive width, so onDraw skips the gradient until
             // then.

@@ -133,4 +133,32 @@ public class AppListActivityTest extends AppTestCase {
         assertTrue(Utils.isTravelApp(app, "10005"));
         assertEquals(1, TravelAppManager.getInstance(app).getTravelAppsSize());
     }
+
+    @Test
+    public void eachRemovalIsHeldFiveSecondsFromItsOwnBroadcast() {
+        install("com.example.walk", 10001, "Walk", 0);
+        install("com.example.run", 10004, "Run", 0);
+        Utils.setTravelApp(app, 10001, true);
+        Utils.setTravelApp(app, 10004, true);
+        open();
+        shadowOf(app.getPackageManager()).removePackage("com.example.walk");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.walk", 10001);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.run", 10004);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.run", 10004); // run was updated
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("Run on"), rows());
+        assertTrue(Utils.isTravelApp(app, "10004"));
+    }
+
+    @Test
+    public void listsLoadAgainAfterTheAppHasDestroyedTheManager() {
+        install("com.example.walk", 10001, "Walk", 0);
+        Utils.setTravelApp(app, 10001, true);
+        TravelAppManager.getInstance(app).destroy(); // as PositionTravelApp.onTerminate does
+        open();
+        assertEquals(List.of("Walk on"), rows());
+        assertEquals(1, TravelAppManager.getInstance(app).getTravelAppsSize());
+    }
 }

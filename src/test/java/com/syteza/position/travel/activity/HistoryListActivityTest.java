@@ -131,4 +131,15 @@ public class HistoryListActivityTest extends AppTestCase {
         assertEquals(Arrays.asList(), rows(history));
         assertEquals(View.VISIBLE, history.findViewById(R.id.history_empty_view).getVisibility());
     }
+
+    @Test
+    public void entriesOfTheSameTimeAndAddressSortAsEqual() {
+        TravelLocation first = new TravelLocation();
+        first.setAddress("天安门");
+        TravelLocation second = new TravelLocation();
+        second.setAddress("天安门");
+        assertEquals(0, first.compareTo(first));
+        assertEquals(0, first.compareTo(second));
+        assertEquals(0, second.compareTo(first));
+    }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.location.Location;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,6 +73,16 @@ public class HotListActivityTest extends AppTestCase {
                 "外滩 上海市 " + R.drawable.domestic_2,
                 "广州塔 广东省广州市 " + R.drawable.domestic_3,
                 "西湖 浙江省杭州市 " + R.drawable.domestic_4), rows(shownList(hot)));
+
+        // the pager's way of recreating a page's view keeps the fragment and its list
+        FragmentManager fragments = hot.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(page).commit();
+        fragments.executePendingTransactions();
+        assertEquals(4, shownList(hot).getAdapter().getCount());
+
         hot.findViewById(R.id.overseas_view).performClick();
         idle();
         assertEquals(Arrays.asList("埃菲尔铁塔 法国巴黎 " + R.drawable.overseas_1,

@@ -121,6 +121,12 @@ public class MainActivityTest extends AppTestCase {
         pan(main, 0, -30); // the Atlantic: no place within reach
         assertEquals(View.VISIBLE, main.findViewById(R.id.location_layout).getVisibility());
         assertEquals(app.getString(R.string.unknown_location), text(main, R.id.location_text));
+
+        // travel there is saved without the palace's address
+        click(main, R.id.travel_bt);
+        TravelLocation place = Utils.getLocation(app);
+        assertEquals(app.getString(R.string.latitude_text, 0.0), place.getAddress());
+        assertEquals(app.getString(R.string.longitude_text, -30.0), place.getSecondAddress());
     }
 
     @Test

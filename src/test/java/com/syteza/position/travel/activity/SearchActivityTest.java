@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,10 @@ import com.syteza.position.travel.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -92,6 +97,25 @@ public class SearchActivityTest extends AppTestCase {
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(Arrays.asList("东京"), titles(search));
         assertFalse(search.isFinishing());
+    }
+
+    /** A device's input method, which is active while the screen is shown. */
+    @Implements(InputMethodManager.class)
+    public static class ShadowActiveInputMethodManager extends ShadowInputMethodManager {
+        @Implementation
+        protected boolean isActive() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowActiveInputMethodManager.class)
+    public void searchAgainWithNoFocusedViewHidesTheKeyboardAndSearches() {
+        SearchActivity search = open();
+        search(search, "东京");
+        assertEquals(null, search.getCurrentFocus());
+        search(search, "站");
+        assertEquals(Arrays.asList("北京站", "北京南站", "上海站", "广州站"), titles(search));
     }
 
     @Test

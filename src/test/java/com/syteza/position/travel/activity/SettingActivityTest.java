@@ -146,5 +146,9 @@ public class SettingActivityTest extends AppTestCase {
         Activity dev = Robolectric.buildActivity(DevelopmentActivity.class).setup().get();
         assertFalse(confirmSpeed(dev, "5").isShowing());
         assertEquals(0.00005f, Utils.getMoveSpeed(app), 1e-9f);
+        assertFalse(confirmSpeed(dev, "").isShowing()); // only the hint: the speed stays
+        assertEquals(0.00005f, Utils.getMoveSpeed(app), 1e-9f);
+        confirmSpeed(dev, "2.5");
+        assertEquals(0.000025f, Utils.getMoveSpeed(app), 1e-9f);
     }
 }

@@ -125,8 +125,14 @@ public class FloatWindowServiceTest extends AppTestCase {
         installApp("com.example.other", 10124);
         Utils.setTravelApp(app, 10123, true);
         controlOn();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        travelAt(PLACE); // no task known: no control, and the pushes go on
+        await(() -> gpsAt(PLACE[0], PLACE[1]));
+        Utils.saveMoveLocation(app, location(REAL), true);
+        await(() -> gpsAt(REAL[0], REAL[1]));
+        assertFalse(MyWindowManager.isWindowShowing());
+
         topApp("com.example.other");
-        travelAt(PLACE);
         await(() -> !MyWindowManager.isWindowShowing());
 
         topApp("com.example.walk");
