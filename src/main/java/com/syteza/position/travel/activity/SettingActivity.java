@@ -128,8 +128,8 @@ public class SettingActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == NEED_HISTORY_TYPE) {
 			// Any non-zero result from a child screen is passed straight to this screen's caller
-			// and closes settings. 0 is RESULT_CANCELED.
-			if (resultCode != 0) {
+			// and closes settings.
+			if (resultCode != RESULT_CANCELED) {
 				setResult(resultCode, data);
 				finish();
 			}

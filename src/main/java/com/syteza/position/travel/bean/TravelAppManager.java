@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -200,7 +201,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
                 }
             } else {
                 // An app is kept only if it is not a system app, is not this package, holds
-                // ACCESS_FINE_LOCATION and does not run as uid 1000.
+                // ACCESS_FINE_LOCATION and does not run as the system uid.
                 List<PackageInfo> allInternetPackageInfo = pm.getInstalledPackages(0);
                 for (PackageInfo packageInfo : allInternetPackageInfo) {
                     int uid = packageInfo.applicationInfo.uid;
@@ -212,8 +213,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
                                     packageInfo.applicationInfo.packageName)) {
                         int copyNum = pm.checkPermission("android.permission.ACCESS_FINE_LOCATION",
                                 packageInfo.applicationInfo.packageName);
-                        // 0 is PackageManager.PERMISSION_GRANTED; 1000 is the system uid.
-                        if(copyNum == 0 && uid != 1000) {
+                        if(copyNum == PackageManager.PERMISSION_GRANTED && uid != Process.SYSTEM_UID) {
                             final String[] packageNames = pm.getPackagesForUid(item.key);
                             final int packageNamesLength = packageNames != null ? packageNames.length : 0;
                             if (packageNamesLength == 1) {
@@ -348,7 +348,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
                     && (pm.checkPermission(
                             "android.permission.ACCESS_FINE_LOCATION",
                             packageInfo.applicationInfo.packageName) == PackageManager.PERMISSION_GRANTED)
-                    && uid != 1000) {
+                    && uid != Process.SYSTEM_UID) {
                 if (blackList.contains(item.pckName)) {
                     return null;
                 }

@@ -145,7 +145,7 @@ public class AppInstallManager {
                     }
 
                     // Each removal replaces the pending APP_REMOVED pass with one 5000 ms later.
-                    sendEmptyMessageDelayed(0, 1 * 5000);
+                    sendEmptyMessageDelayed(APP_REMOVED, 5000);
                     break;
             }
         }

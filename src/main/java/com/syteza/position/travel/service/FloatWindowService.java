@@ -65,7 +65,8 @@ public class FloatWindowService extends Service {
         mPreferences = getSharedPreferences("location", Context.MODE_PRIVATE);
         mPreferences.registerOnSharedPreferenceChangeListener(listener);
         //read the current location mode and observe its changes
-        locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+        locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_OFF);
 
         getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_MODE), false, locationModeObs);
 
