@@ -191,12 +191,11 @@ public class AppListActivity extends Activity implements TravelAppManager.LoadLi
                     .valueOf(item.key) : item.label.toString();
             holder.title.setText(labelstr);
 
-            boolean isTravelApp = item.isTravelApp;
             // The tag is set before setChecked because a recycled switch still has this listener
             // attached. The change that setChecked fires then reads the new position and hits the
             // equality guard in onCheckedChanged instead of saving anything.
             holder.switchView.setTag(index);
-            holder.switchView.setChecked(isTravelApp);
+            holder.switchView.setChecked(item.isTravelApp);
             holder.switchView.setOnCheckedChangeListener(this);
 
             return convertView;

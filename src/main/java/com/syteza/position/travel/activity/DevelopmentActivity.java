@@ -81,8 +81,7 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
         case R.id.abs_travel_layout:
             // Toggles through setChecked so the switch listener runs and stores the new state.
-            boolean absTravel = Utils.isAbsTravel(this);
-            mAbsSwitch.setChecked(!absTravel);
+            mAbsSwitch.setChecked(!Utils.isAbsTravel(this));
             break;
         case R.id.speed_setting_layout:
             MySpeedDialog.Builder builder = new MySpeedDialog.Builder(this);

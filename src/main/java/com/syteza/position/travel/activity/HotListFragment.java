@@ -53,7 +53,7 @@ public class HotListFragment extends HotListBaseFragment {
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.data_usage_app_list, null);
         mListView = (ListView) view.findViewById(R.id.list);
-        mEnableView = (View) view.findViewById(R.id.enable_view);
+        mEnableView = view.findViewById(R.id.enable_view);
         mEnableView.setVisibility(View.GONE);
         // mContext is set in onCreate, which runs before this. initData refills mList, which the
         // fragment keeps when only its view is recreated.
@@ -85,8 +85,6 @@ public class HotListFragment extends HotListBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mAdapter != null) {
-        }
     }
 
     private class DataUsageAdapter extends BaseAdapter implements

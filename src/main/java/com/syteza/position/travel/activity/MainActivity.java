@@ -591,8 +591,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             Toast.makeText(view.getContext(),R.string.travel_start_msg, Toast.LENGTH_SHORT).show();
             updateTravelView(true, false);
             Utils.setTravelState(view.getContext(), true);
-            Location location = mLastLocation.getLocation();
-            refreshMapCenter(location);
+            refreshMapCenter(mLastLocation.getLocation());
             isTravelOn = true;
             updateMyLocationPoint();
         }
@@ -874,7 +873,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 mCurrentAddress = address;
                 mCurrentSecondAdd = secAddress;
                 Log.v(TAG, "la = " + extra[0] + " lo = " + extra[1]);
-                Location location  = new Location(android.location.LocationManager.GPS_PROVIDER);;
+                Location location  = new Location(android.location.LocationManager.GPS_PROVIDER);
                 location.setLatitude(extra[0]);
                 location.setLongitude(extra[1]);
                 refreshMapCenter(location);
@@ -927,7 +926,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                         .build();
                 MapStatusUpdate mMapStatusUpdate =MapStatusUpdateFactory.newMapStatus(mMapStatus);
                 mBaiduMap.animateMapStatus(mMapStatusUpdate);
-                Location mlocation = new Location(android.location.LocationManager.GPS_PROVIDER);;
+                Location mlocation = new Location(android.location.LocationManager.GPS_PROVIDER);
                 mlocation.setLatitude(cenpt.latitude);
                 mlocation.setLongitude(cenpt.longitude);
                 mlocation.setTime(System.currentTimeMillis());

@@ -68,7 +68,7 @@ public class SettingActivity extends Activity {
 				Object o = view.getTag();
 				// Only rows built with an Intent carry a tag. The untagged row is the shortcut
 				// item.
-				if (o != null && o instanceof Intent) {
+				if (o instanceof Intent) {
 					Intent in = (Intent) o;
 					startActivityForResult(in, in.getFlags());
 				} else {

@@ -23,8 +23,7 @@ public class SearchHistoryBean implements Comparable<SearchHistoryBean> {
 
     @Override
     public int compareTo(SearchHistoryBean another) {
-        int result = another.key - this.key;
-        return result;
+        return another.key - this.key;
     }
 
 }

@@ -53,7 +53,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
      */
     enum LoadState {
         NOTLOAD, LOADING, FINISHED
-    };
+    }
 
     private LoadListListener mLoadListListener;
 
@@ -81,8 +81,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     }
 
     public void loadTravelApps() {
-        LoadAppListTask travelAppTask = new LoadAppListTask(mContext,true);
-        travelAppTask.execute();
+        new LoadAppListTask(mContext,true).execute();
     }
 
     public int getTravelAppsSize() {
@@ -90,8 +89,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     }
 
     private void loadAppList() {
-        LoadAppListTask travelAppTask = new LoadAppListTask(mContext,false);
-        travelAppTask.execute();
+        new LoadAppListTask(mContext,false).execute();
     }
 
     /**

@@ -73,7 +73,7 @@ public class TransColorTextView extends TextView {
             // Maps progress to the gradient's center. With width 300 and gradient width 20: 0
             // gives -10, 50 gives 150, 100 gives 310. At 0 the whole text is past the band; at 100
             // the whole text is before it.
-            mTranslate = (((float)progressDate) * (mViewWidth + mGradientWidth) / (float)100) - (mGradientWidth / (float)2) ;
+            mTranslate = (progressDate * (mViewWidth + mGradientWidth) / 100) - (mGradientWidth / 2);
             mGradientMatrix.setTranslate(mTranslate, 0);
             mLinearGradient.setLocalMatrix(mGradientMatrix);
             mPaint.setShader(mLinearGradient);
@@ -96,10 +96,10 @@ public class TransColorTextView extends TextView {
         // CLAMP fills text left of the band with the first color and right of it with the last.
         if (translateIn){
             //构造一个线性渐变：从平移颜色经过渐变颜色过渡到文字颜色
-            mLinearGradient = new LinearGradient(-(float)mGradientWidth/(float)2, 0, (float)mGradientWidth/(float)2, 0, new int[] {
+            mLinearGradient = new LinearGradient(-mGradientWidth/2, 0, mGradientWidth/2, 0, new int[] {
                 mTranslateColor,mGradientColor,mTextColor}, new float[] {0, 0.5f, 1}, Shader.TileMode.CLAMP);
         }else {
-            mLinearGradient = new LinearGradient(-(float)mGradientWidth/(float)2, 0, (float)mGradientWidth/(float)2, 0, new int[] {
+            mLinearGradient = new LinearGradient(-mGradientWidth/2, 0, mGradientWidth/2, 0, new int[] {
                 mTextColor,mGradientColor,mTranslateColor}, new float[] {0, 0.5f, 1}, Shader.TileMode.CLAMP);
         }
     }
