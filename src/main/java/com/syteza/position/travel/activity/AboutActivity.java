@@ -28,7 +28,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             actionBar.setHomeButtonEnabled(true);
         }
         ((TextView) findViewById(R.id.app_name)).setText(R.string.app_name);
-        TextView version = (TextView) findViewById(R.id.version_name);
+        TextView version = findViewById(R.id.version_name);
         version.setText(getResources().getString(R.string.version_name,
                 XuiUtils.getVersionName(this)));
         version.setOnClickListener(this);

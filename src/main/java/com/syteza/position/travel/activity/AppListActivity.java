@@ -68,7 +68,7 @@ public class AppListActivity extends Activity implements TravelAppManager.LoadLi
     }
 
     private void initView() {
-        mAppListView = (ListView) findViewById(R.id.app_list);
+        mAppListView = findViewById(R.id.app_list);
         mAdapter = new AppListAdapter(AppListActivity.this);
         mAppListView.setAdapter(mAdapter);
         // onResume calls initData as well, so a fresh start requests the list twice.
@@ -175,12 +175,10 @@ public class AppListActivity extends Activity implements TravelAppManager.LoadLi
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.list_item_layout, null);
                 MyHolder holder = new MyHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.summary = (TextView) convertView
-                        .findViewById(R.id.summary);
-                holder.switchView = (Switch) convertView
-                        .findViewById(R.id.switch_view);
+                holder.icon = convertView.findViewById(R.id.icon);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.summary = convertView.findViewById(R.id.summary);
+                holder.switchView = convertView.findViewById(R.id.switch_view);
                 convertView.setTag(holder);
             }
 

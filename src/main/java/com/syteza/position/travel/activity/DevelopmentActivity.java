@@ -39,7 +39,7 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        mAbsSwitch = (Switch) findViewById(R.id.switch_abs);
+        mAbsSwitch = findViewById(R.id.switch_abs);
         mAbsSwitch.setChecked(Utils.isAbsTravel(this));
         mAbsSwitch
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,8 +117,7 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
                 final MySpeedDialog dialog = new MySpeedDialog(mContext);
                 View layout = LayoutInflater.from(mContext).inflate(
                         R.layout.dialog_item_info, null);
-                final EditText editText = (EditText) layout
-                        .findViewById(R.id.message);
+                final EditText editText = layout.findViewById(R.id.message);
                 // The stored speed is shown multiplied by 100000, the same factor that confirm
                 // divides by, so the user types a whole number.
                 editText.setHint(Utils.getMoveSpeed(mContext) * 100000 + "");

@@ -47,7 +47,7 @@ public class HistoryListActivity extends Activity {
     }
 
     private void initView() {
-        mListView = (ListView) findViewById(R.id.app_list);
+        mListView = findViewById(R.id.app_list);
         mHistoryEmpty = findViewById(R.id.history_empty_view);
         mAdapter = new AppListAdapter(HistoryListActivity.this);
         mListView.setAdapter(mAdapter);
@@ -158,11 +158,9 @@ public class HistoryListActivity extends Activity {
                         R.layout.history_item_layout, null);
             }
 
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            TextView summary = (TextView) convertView
-                    .findViewById(R.id.summary);
-            TextView travel = (TextView) convertView
-                    .findViewById(R.id.travel_bt);
+            TextView title = convertView.findViewById(R.id.title);
+            TextView summary = convertView.findViewById(R.id.summary);
+            TextView travel = convertView.findViewById(R.id.travel_bt);
             View clearBt = convertView.findViewById(R.id.history_clear);
             View divider = convertView.findViewById(R.id.divider);
             View itemLayout = convertView.findViewById(R.id.item_layout);

@@ -34,11 +34,11 @@ public class HotListActivity extends FragmentActivity implements View.OnClickLis
         }
         // Opening this screen hides the hot dot on the main screen.
         Utils.setHotPointShow(this);
-        mDomesticView = (TextView) findViewById(R.id.domestic_view);
-        mOverseasView = (TextView) findViewById(R.id.overseas_view);
+        mDomesticView = findViewById(R.id.domestic_view);
+        mOverseasView = findViewById(R.id.overseas_view);
         mDomesticView.setOnClickListener(this);
         mOverseasView.setOnClickListener(this);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

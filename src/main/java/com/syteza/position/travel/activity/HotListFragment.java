@@ -52,7 +52,7 @@ public class HotListFragment extends HotListBaseFragment {
             Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.data_usage_app_list, null);
-        mListView = (ListView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
         mEnableView = view.findViewById(R.id.enable_view);
         mEnableView.setVisibility(View.GONE);
         // mContext is set in onCreate, which runs before this. initData refills mList, which the
@@ -119,12 +119,10 @@ public class HotListFragment extends HotListBaseFragment {
                 convertView = LayoutInflater.from(mContext).inflate(
                         R.layout.hot_item_layout, null);
             }
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-            TextView title = (TextView) convertView.findViewById(R.id.title);
-            TextView summary = (TextView) convertView
-                    .findViewById(R.id.summary);
-            TextView travel = (TextView) convertView
-                    .findViewById(R.id.travel_bt);
+            ImageView icon = convertView.findViewById(R.id.icon);
+            TextView title = convertView.findViewById(R.id.title);
+            TextView summary = convertView.findViewById(R.id.summary);
+            TextView travel = convertView.findViewById(R.id.travel_bt);
             travel.setOnClickListener(new View.OnClickListener() {
 
                 @Override

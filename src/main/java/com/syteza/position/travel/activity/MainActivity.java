@@ -100,20 +100,20 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView() {
-        mMapView = (MapView) findViewById(R.id.mapview);
+        mMapView = findViewById(R.id.mapview);
         mMapView.showZoomControls(false);
         mMapView.showScaleControl(false);
         mAppView = findViewById(R.id.travel_app_layout);
         mLastLayout = findViewById(R.id.last_travel_layout);
         mLastLayout.setOnClickListener(this);
-        mLastAddress = (TextView) findViewById(R.id.last_location);
+        mLastAddress = findViewById(R.id.last_location);
         mLastAddress.setOnClickListener(this);
-        mTravelAppText = (TextView) findViewById(R.id.travel_app_text);
+        mTravelAppText = findViewById(R.id.travel_app_text);
         mTravelAppText.setText(getResources().getString(R.string.travel_app_text,appNum));
         mBottomView = findViewById(R.id.bottom_view);
-        mTravelBt = (TextView) findViewById(R.id.travel_bt);
+        mTravelBt = findViewById(R.id.travel_bt);
         mTravelBt.setOnClickListener(this);
-        mTravelChangeBt = (TextView) findViewById(R.id.travel_change_bt);
+        mTravelChangeBt = findViewById(R.id.travel_change_bt);
         mTravelChangeBt.setOnClickListener(this);
         findViewById(R.id.search_view).setOnClickListener(this);
         findViewById(R.id.zoom_up).setOnClickListener(this);
@@ -127,10 +127,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.setting_bt).setOnClickListener(this);
         findViewById(R.id.travel_last).setOnClickListener(this);
         findViewById(R.id.hot_view).setOnClickListener(this);
-        mLocationText = (TextView) findViewById(R.id.location_text);
+        mLocationText = findViewById(R.id.location_text);
         mLocationLayout = findViewById(R.id.location_layout);
         mLocationLayout.setVisibility(View.GONE);
-        mAppGroup = (HorizontalListView) findViewById(R.id.app_list);
+        mAppGroup = findViewById(R.id.app_list);
         mAdapter = new ApplistAdapter(this);
         mAppGroup.setAdapter(mAdapter);
         mAppGroup.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -223,7 +223,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             // The tag is rewritten on every call, so a recycled view always carries the package
             // name that onItemClick reads back.
             convertView.setTag(appList.get(index).pckName);
-            ImageView  imageView = (ImageView) convertView.findViewById(R.id.app_icon);
+            ImageView  imageView = convertView.findViewById(R.id.app_icon);
             imageView.setImageDrawable(appList.get(index).icon);
             return convertView;
         }

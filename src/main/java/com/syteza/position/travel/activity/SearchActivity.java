@@ -145,17 +145,17 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	private void initView() {
 
 		mSideBt = findViewById(R.id.side_bt);
-		mSearchList = (ListView) findViewById(R.id.search_list);
-		mSearchBt = (TextView) findViewById(R.id.search_bt);
+		mSearchList = findViewById(R.id.search_list);
+		mSearchBt = findViewById(R.id.search_bt);
 		mHistoryEmpty = findViewById(R.id.history_empty_view);
-		mSearchEdit = (EditText) findViewById(R.id.search_edit_text);
-		mSideText = (TextView) findViewById(R.id.side_text);
+		mSearchEdit = findViewById(R.id.search_edit_text);
+		mSideText = findViewById(R.id.side_text);
 		mSideInItem = findViewById(R.id.in_side_item);
 		mSideOutItem = findViewById(R.id.out_side_item);
 		mSideLayout = findViewById(R.id.side_layout);
-		mSideOutRadio = (RadioButton) findViewById(R.id.out_side_radio);
-		mSideInRadio = (RadioButton) findViewById(R.id.in_side_radio);
-		mArrow = (ImageView) findViewById(R.id.arrow_image);
+		mSideOutRadio = findViewById(R.id.out_side_radio);
+		mSideInRadio = findViewById(R.id.in_side_radio);
+		mArrow = findViewById(R.id.arrow_image);
 
 		mSideBt.setOnClickListener(this);
 		mSearchBt.setOnClickListener(this);
@@ -426,11 +426,11 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 						null);
 			}
 
-			TextView title = (TextView) view.findViewById(R.id.title);
-			TextView summary = (TextView) view.findViewById(R.id.summary);
+			TextView title = view.findViewById(R.id.title);
+			TextView summary = view.findViewById(R.id.summary);
 			View delete = view.findViewById(R.id.search_clear);
 			View contentLayout = view.findViewById(R.id.item_layout);
-			ImageView iv = (ImageView) view.findViewById(R.id.icon);
+			ImageView iv = view.findViewById(R.id.icon);
 			View divider = view.findViewById(R.id.divider);
 
 			// 默认设置

@@ -57,7 +57,7 @@ public class SettingActivity extends Activity {
 	}
 
 	private void initView() {
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		mAdapter = new SettingAdapter(this);
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -194,8 +194,7 @@ public class SettingActivity extends Activity {
 				int type = Integer.parseInt(in.getType());
 				switch (type) {
 				case TRAVEL_APP_ITEM:
-					TextView summary = (TextView) contentView
-							.findViewById(R.id.summary);
+					TextView summary = contentView.findViewById(R.id.summary);
 					summary.setText(TravelAppManager.getInstance(context)
 							.getTravelAppsSize() + "个");
 					break;
@@ -213,9 +212,8 @@ public class SettingActivity extends Activity {
 
 			View contentView = LayoutInflater.from(context).inflate(
 					R.layout.setting_item_layout, null);
-			TextView titleText = (TextView) contentView.findViewById(R.id.title);
-			TextView summaryText = (TextView) contentView
-					.findViewById(R.id.summary);
+			TextView titleText = contentView.findViewById(R.id.title);
+			TextView summaryText = contentView.findViewById(R.id.summary);
 
 			View divider = contentView.findViewById(R.id.divider);
 			divider.setVisibility(showDivider ? View.VISIBLE : View.INVISIBLE);
