@@ -125,7 +125,7 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
                 cancelBt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         dialog.dismiss();
                     }
                 });
@@ -134,7 +134,7 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
                 confirmBt.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // Entering 5 saves 5 × 0.00001 = 0.00005; 2.5 saves 0.000025.
                         try {
                             float value = Float.parseFloat(editText.getText().toString());

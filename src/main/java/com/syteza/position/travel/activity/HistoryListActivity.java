@@ -29,7 +29,7 @@ import java.util.Collections;
  */
 public class HistoryListActivity extends Activity {
     private ListView mListView;
-    private AppListAdapter mAdapter;
+    private HistoryListAdapter mAdapter;
     private View mHistoryEmpty;
 
     @Override
@@ -49,13 +49,13 @@ public class HistoryListActivity extends Activity {
     private void initView() {
         mListView = findViewById(R.id.app_list);
         mHistoryEmpty = findViewById(R.id.history_empty_view);
-        mAdapter = new AppListAdapter(HistoryListActivity.this);
+        mAdapter = new HistoryListAdapter(HistoryListActivity.this);
         mListView.setAdapter(mAdapter);
         mHistoryEmpty.setVisibility(View.GONE);
-        ArrayList<TravelLocation> mHistory = Utils
+        ArrayList<TravelLocation> history = Utils
                 .getHistoryLocation(HistoryListActivity.this);
         // The empty view stays GONE unless the stored history is null or has no entries.
-        if (mHistory == null || mHistory.size() < 1) {
+        if (history == null || history.size() < 1) {
             mHistoryEmpty.setVisibility(View.VISIBLE);
         }
         mAdapter.bindData(Utils.getHistoryLocation(HistoryListActivity.this));
@@ -99,11 +99,11 @@ public class HistoryListActivity extends Activity {
         return handled;
     }
 
-    class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
+    class HistoryListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         private Context context;
         private ArrayList<TravelLocation> list = new ArrayList<TravelLocation>();
 
-        public AppListAdapter(Context context) {
+        public HistoryListAdapter(Context context) {
             super();
             this.context = context;
         }
@@ -173,9 +173,9 @@ public class HistoryListActivity extends Activity {
                 travel.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // Result code 2 marks the travel button; a plain row tap returns 1.
-                        finishForResault(2, position);
+                        finishForResult(2, position);
                     }
                 });
                 title.setText(list.get(position).getSecondAddress()
@@ -194,19 +194,19 @@ public class HistoryListActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             // The trailing null entry is the clear-history row. It has no location, so it must
-            // never reach finishForResault.
+            // never reach finishForResult.
             if (list.get(position) == null) {
                 clearTravelHistory();
                 return;
             }
-            finishForResault(1, position);
+            finishForResult(1, position);
         }
 
         /**
          * Puts the location in "hot_travel" as a double[] of latitude then longitude, plus both
          * address strings. type becomes the result code.
          */
-        private void finishForResault(int type, int position) {
+        private void finishForResult(int type, int position) {
             Intent intent = new Intent();
             double pos[] = new double[2];
             Location loc = list.get(position).getLocation();

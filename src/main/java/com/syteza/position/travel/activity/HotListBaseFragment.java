@@ -24,9 +24,9 @@ public class HotListBaseFragment extends Fragment {
         isNull = true;
     }
 
-    public HotListBaseFragment(int tp) {
+    public HotListBaseFragment(int type) {
         isNull = false;
-        type = tp;
+        this.type = type;
     }
 
     @Override

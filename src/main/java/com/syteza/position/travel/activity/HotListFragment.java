@@ -29,7 +29,7 @@ public class HotListFragment extends HotListBaseFragment {
     private Context mContext;
 
     private ListView mListView;
-    private DataUsageAdapter mAdapter;
+    private HotListAdapter mAdapter;
     private ArrayList<TravelLocation> mList = new ArrayList<TravelLocation>();
     private View mEnableView;
 
@@ -37,8 +37,8 @@ public class HotListFragment extends HotListBaseFragment {
         super();
     }
 
-    public HotListFragment(int tp) {
-        super(tp);
+    public HotListFragment(int type) {
+        super(type);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class HotListFragment extends HotListBaseFragment {
         // mContext is set in onCreate, which runs before this. initData refills mList, which the
         // fragment keeps when only its view is recreated.
         initData();
-        mAdapter = new DataUsageAdapter();
+        mAdapter = new HotListAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mAdapter);
         return view;
@@ -79,7 +79,7 @@ public class HotListFragment extends HotListBaseFragment {
         super.onResume();
         // The adapter keeps its own copy; each resume replaces it with the current contents of
         // mList.
-        mAdapter.bindAppItems(mList);
+        mAdapter.bindData(mList);
     }
 
     @Override
@@ -87,11 +87,11 @@ public class HotListFragment extends HotListBaseFragment {
         super.onDestroy();
     }
 
-    private class DataUsageAdapter extends BaseAdapter implements
+    private class HotListAdapter extends BaseAdapter implements
             AdapterView.OnItemClickListener {
         private ArrayList<TravelLocation> list = new ArrayList<TravelLocation>();
 
-        public void bindAppItems(ArrayList<TravelLocation> items) {
+        public void bindData(ArrayList<TravelLocation> items) {
             list.clear();
             list.addAll(items);
             notifyDataSetChanged();
@@ -126,8 +126,8 @@ public class HotListFragment extends HotListBaseFragment {
             travel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
-                    finishForResault(2, position);
+                public void onClick(View view) {
+                    finishForResult(2, position);
                 }
             });
             title.setText(list.get(position).getAddress());
@@ -145,10 +145,10 @@ public class HotListFragment extends HotListBaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            finishForResault(1, position);
+            finishForResult(1, position);
         }
 
-        private void finishForResault(int type, int position) {
+        private void finishForResult(int type, int position) {
             Intent intent = new Intent();
             Location loc = list.get(position).getLocation();
             double pos[] = new double[2];

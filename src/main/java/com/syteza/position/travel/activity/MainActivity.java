@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private HorizontalListView mAppGroup;
     private HashMap<String, AppItem> mTravelList = new HashMap<String, AppItem>();
     private int appNum = 0;
-    private View mContrlView;
+    private View mControlView;
     private View mHotPoint;
     private View mSearchPoint;
 
@@ -120,8 +120,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.zoom_down).setOnClickListener(this);
         findViewById(R.id.my_location_bt).setOnClickListener(this);
         mAppView.setOnClickListener(this);
-        mContrlView = findViewById(R.id.show_control_view);
-        mContrlView.setOnClickListener(this);
+        mControlView = findViewById(R.id.show_control_view);
+        mControlView.setOnClickListener(this);
         mHotPoint = findViewById(R.id.hot_point);
         mSearchPoint = findViewById(R.id.search_point);
         findViewById(R.id.setting_bt).setOnClickListener(this);
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,int index,
-                    long arg3) {
+                    long id) {
                 String pckName = (String) view.getTag();
                 Utils.startAPPFromPackageName(getApplicationContext(), pckName);
             }
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
 
         @Override
-        public View getView(int index, View convertView, ViewGroup arg2) {
+        public View getView(int index, View convertView, ViewGroup parent) {
             if(convertView == null){
                 convertView =  LayoutInflater.from(context).inflate(R.layout.gred_item_layout, null);
             }
@@ -333,10 +333,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
         if(Utils.isTraveling(this) && (mLocation.getLongitude() != mLocation.getLatitude()
                 || mLocation.getLatitude() != -1)){
             LatLng cenpt = new LatLng(location.getLatitude(), location.getLongitude());
-            MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(12)
+            MapStatus mapStatus = new MapStatus.Builder().target(cenpt).zoom(12)
                 .build();
-            MapStatusUpdate mMapStatusUpdate =MapStatusUpdateFactory.newMapStatus(mMapStatus);
-            mBaiduMap.setMapStatus(mMapStatusUpdate);
+            MapStatusUpdate mapStatusUpdate =MapStatusUpdateFactory.newMapStatus(mapStatus);
+            mBaiduMap.setMapStatus(mapStatusUpdate);
             mSearch.searchLocationAdds(mLocation, this);
         }
         mLocClient = new LocationClient(this);
@@ -417,12 +417,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.hot_view:
-                Intent intent = new Intent(MainActivity.this, HotListActivity.class);
-                startActivityForResult(intent, 1);
+                Intent hotIntent = new Intent(MainActivity.this, HotListActivity.class);
+                startActivityForResult(hotIntent, 1);
                 break;
             case R.id.setting_bt:
-                Intent hotIntent = new Intent(MainActivity.this,SettingActivity.class);
-                startActivityForResult(hotIntent, 1);
+                Intent settingIntent = new Intent(MainActivity.this,SettingActivity.class);
+                startActivityForResult(settingIntent, 1);
                 break;
             case R.id.travel_change_bt:
                 // Taps are ignored mid-animation, since the animators take the current button
@@ -477,8 +477,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 XuiUtils.trackXlog("travel_last", "location", mLastLocation.getLocation());
                 break;
             case R.id.travel_app_layout:
-                Intent inte = new Intent(this, AppListActivity.class);
-                startActivity(inte);
+                Intent appListIntent = new Intent(this, AppListActivity.class);
+                startActivity(appListIntent);
                 break;
             // This button sits in the splash dialog, which is not cancelable, so this is where it
             // is dismissed; it acts only while travelling.
@@ -500,11 +500,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private void refreshMapCenter(Location location) {
         LatLng cenpt = new LatLng(location.getLatitude(),
                 location.getLongitude());
-        MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(12)
+        MapStatus mapStatus = new MapStatus.Builder().target(cenpt).zoom(12)
                 .build();
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-                .newMapStatus(mMapStatus);
-        mBaiduMap.animateMapStatus(mMapStatusUpdate);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
+                .newMapStatus(mapStatus);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
         mSearch.searchLocationAdds(location, this);
     }
 
@@ -569,11 +569,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
         if(myCurrentLocation !=null){
             LatLng cenpt = new LatLng(myCurrentLocation.getLatitude(),myCurrentLocation.getLongitude());
-            MapStatus mMapStatus = new MapStatus.Builder().target(cenpt)
+            MapStatus mapStatus = new MapStatus.Builder().target(cenpt)
                     .build();
-            MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-                    .newMapStatus(mMapStatus);
-            mBaiduMap.animateMapStatus(mMapStatusUpdate);
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
+                    .newMapStatus(mapStatus);
+            mBaiduMap.animateMapStatus(mapStatusUpdate);
         }
         
     }
@@ -659,10 +659,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 }
             }
             mLastLayout.setVisibility(View.GONE);
-            mContrlView.setVisibility(View.VISIBLE);
+            mControlView.setVisibility(View.VISIBLE);
             mAppView.setVisibility(View.VISIBLE);
         } else {
-            mContrlView.setVisibility(View.GONE);
+            mControlView.setVisibility(View.GONE);
             if (mTravelChangeBt.getVisibility() == View.VISIBLE) {
                 doInAnima();
             }
@@ -701,34 +701,34 @@ public class MainActivity extends Activity implements View.OnClickListener,
             }
             ValueAnimator animator = ValueAnimator.ofInt(
                     mTravelBt.getWidth(), mBottomView.getWidth());
-            ValueAnimator animatorAlpha = ValueAnimator.ofInt(
+            ValueAnimator changeBtAnimator = ValueAnimator.ofInt(
                     mTravelChangeBt.getWidth(), 0);
     
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    int wigth = (Integer) animator.getAnimatedValue();
+                    int width = (Integer) animator.getAnimatedValue();
                     ViewGroup.LayoutParams layoutParams = mTravelBt.getLayoutParams();
-                    layoutParams.width = wigth;
+                    layoutParams.width = width;
                     mTravelBt.setLayoutParams(layoutParams);
                 }
             });
     
-            animatorAlpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            changeBtAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    int wigth = (Integer) animator.getAnimatedValue();
+                    int width = (Integer) animator.getAnimatedValue();
                     ViewGroup.LayoutParams layoutParams = mTravelChangeBt.getLayoutParams();
-                    layoutParams.width = wigth;
+                    layoutParams.width = width;
                     mTravelChangeBt.setLayoutParams(layoutParams);
                 }
             });
     
             inAnimator = new AnimatorSet();
-            inAnimator.playTogether(animator, animatorAlpha);
+            inAnimator.playTogether(animator, changeBtAnimator);
             inAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     ViewGroup.LayoutParams layoutParams = mTravelChangeBt
                             .getLayoutParams();
                     // Half of the bottom bar after a 42 px gap, using integer division; a 1080 px
@@ -738,12 +738,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 }
     
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
     
                 }
     
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     mTravelChangeBt.setVisibility(View.GONE);
                     ViewGroup.LayoutParams layoutParams = mTravelChangeBt
                             .getLayoutParams();
@@ -752,7 +752,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 }
     
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
     
                 }
             });
@@ -782,41 +782,41 @@ public class MainActivity extends Activity implements View.OnClickListener,
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    int wigth = (Integer) animator.getAnimatedValue();
+                    int width = (Integer) animator.getAnimatedValue();
                     ViewGroup.LayoutParams layoutParams = mTravelBt.getLayoutParams();
-                    layoutParams.width = wigth;
+                    layoutParams.width = width;
                     mTravelBt.setLayoutParams(layoutParams);
                 }
             });
     
-            ValueAnimator animatorAlpha = ValueAnimator.ofInt(
+            ValueAnimator changeBtAnimator = ValueAnimator.ofInt(
                     mTravelChangeBt.getWidth(), (mBottomView.getWidth() - 42) / 2);
     
-            animatorAlpha.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            changeBtAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
-                    int wigth = (Integer) animator.getAnimatedValue();
+                    int width = (Integer) animator.getAnimatedValue();
                     ViewGroup.LayoutParams layoutParams = mTravelChangeBt.getLayoutParams();
-                    layoutParams.width = wigth;
+                    layoutParams.width = width;
                     mTravelChangeBt.setLayoutParams(layoutParams);
                 }
             });
     
             outAnimator = new AnimatorSet();
-            outAnimator.playTogether(animator, animatorAlpha);
+            outAnimator.playTogether(animator, changeBtAnimator);
             outAnimator.addListener(new Animator.AnimatorListener() {
     
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                     mTravelChangeBt.setVisibility(View.VISIBLE);
                 }
     
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
     
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     ViewGroup.LayoutParams layoutParams = mTravelChangeBt
                             .getLayoutParams();
                     layoutParams.width = (mBottomView.getWidth() - 42) / 2;
@@ -824,7 +824,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 }
     
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
     
                 }
             });
@@ -905,7 +905,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     private BroadcastReceiver myReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             refreshData();
         }
     };
@@ -922,17 +922,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
             myRealLocation = location;
             if(!Utils.isTraveling(MainActivity.this)){
                 LatLng cenpt = new LatLng(location.getLatitude(),location.getLongitude());
-                MapStatus mMapStatus = new MapStatus.Builder().target(cenpt).zoom(12)
+                MapStatus mapStatus = new MapStatus.Builder().target(cenpt).zoom(12)
                         .build();
-                MapStatusUpdate mMapStatusUpdate =MapStatusUpdateFactory.newMapStatus(mMapStatus);
-                mBaiduMap.animateMapStatus(mMapStatusUpdate);
-                Location mlocation = new Location(android.location.LocationManager.GPS_PROVIDER);
-                mlocation.setLatitude(cenpt.latitude);
-                mlocation.setLongitude(cenpt.longitude);
-                mlocation.setTime(System.currentTimeMillis());
-                mlocation.setAccuracy(1);
+                MapStatusUpdate mapStatusUpdate =MapStatusUpdateFactory.newMapStatus(mapStatus);
+                mBaiduMap.animateMapStatus(mapStatusUpdate);
+                Location centerLocation = new Location(android.location.LocationManager.GPS_PROVIDER);
+                centerLocation.setLatitude(cenpt.latitude);
+                centerLocation.setLongitude(cenpt.longitude);
+                centerLocation.setTime(System.currentTimeMillis());
+                centerLocation.setAccuracy(1);
                
-                mSearch.searchLocationAdds(mlocation, MainActivity.this);
+                mSearch.searchLocationAdds(centerLocation, MainActivity.this);
             }
             updateMyLocationPoint();
             // Each start yields a single fix. The client is stopped here, so the scan span never

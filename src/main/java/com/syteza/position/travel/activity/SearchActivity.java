@@ -179,7 +179,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 				// trailing row clears all history.
 				if (o instanceof PoiInfo) {
 					mStack.clear();
-					finishForResault(1, (PoiInfo) o);
+					finishForResult(1, (PoiInfo) o);
 				} else if (o instanceof CityInfo) {
 					List<CityInfo> array = mSearchItemAdapter.getCityData();
 					if (array != null) {
@@ -260,20 +260,20 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		mHistoryEmpty.setVisibility(View.VISIBLE);
 	}
 
-	private void finishForResault(int code, PoiInfo pi) {
-		Intent in = new Intent();
-		LatLng l = pi.location;
-		double[] tem = new double[2];
+	private void finishForResult(int code, PoiInfo pi) {
+		Intent intent = new Intent();
+		LatLng location = pi.location;
+		double[] pos = new double[2];
 		// Only a POI with coordinates finishes the screen. The result carries {latitude,
 		// longitude} plus address and name.
-		if (l != null) {
-			tem[0] = l.latitude;
-			tem[1] = l.longitude;
-			in.putExtra("hot_travel", tem);
-			in.putExtra("hot_travel_address", pi.address);
-			in.putExtra("hot_travel_second_address",
+		if (location != null) {
+			pos[0] = location.latitude;
+			pos[1] = location.longitude;
+			intent.putExtra("hot_travel", pos);
+			intent.putExtra("hot_travel_address", pi.address);
+			intent.putExtra("hot_travel_second_address",
 					pi.name);
-			setResult(code, in);
+			setResult(code, intent);
 			finish();
 		}
 	}
@@ -312,10 +312,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			searchInCity(isSelectInSide);
 			break;
 		case R.id.side_bt:
-			showOrdismissSideLayout();
+			showOrDismissSideLayout();
 			break;
 		case R.id.side_layout:
-			showOrdismissSideLayout();
+			showOrDismissSideLayout();
 			break;
 		case R.id.in_side_item:
 			isSelectInSide = true;
@@ -328,7 +328,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void showOrdismissSideLayout() {
+	private void showOrDismissSideLayout() {
 		if (mSideLayout.getVisibility() == View.VISIBLE) {
 			mSideLayout.setVisibility(View.GONE);
 			mArrow.setImageResource(R.drawable.arrow_down_selector);
@@ -420,7 +420,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
-			Object mo = mList.get(position);
+			Object item = mList.get(position);
 			if (view == null) {
 				view = layoutInflater.inflate(R.layout.search_item_layout,
 						null);
@@ -442,13 +442,13 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			// 具体设置
 			String titleStr = "", summaryStr = "";
 			if (type == ERRORNO.NO_ERROR) {
-				titleStr = ((PoiInfo) mo).name;
-				summaryStr = ((PoiInfo) mo).address;
+				titleStr = ((PoiInfo) item).name;
+				summaryStr = ((PoiInfo) item).address;
 			} else if (type == ERRORNO.AMBIGUOUS_KEYWORD) {
-				titleStr = ((CityInfo) mo).city;
+				titleStr = ((CityInfo) item).city;
 			} else if (type == null) {
-				if (mo != null) {
-					titleStr = ((SearchHistoryBean) mo).searchStr;
+				if (item != null) {
+					titleStr = ((SearchHistoryBean) item).searchStr;
 					iv.setVisibility(View.VISIBLE);
 					iv.setImageResource(R.drawable.history);
 				} else {
@@ -487,7 +487,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 			List<PoiInfo> poi = result.getAllPoi();
 			List<PoiInfo> list = new ArrayList<PoiInfo>();
 			// POIs without a location are dropped, so every tappable result can be returned by
-			// finishForResault.
+			// finishForResult.
 			for (PoiInfo p : poi) {
 				if (p.location != null) {
 					list.add(p);

@@ -69,8 +69,8 @@ public class SettingActivity extends Activity {
 				// Only rows built with an Intent carry a tag. The untagged row is the shortcut
 				// item.
 				if (o instanceof Intent) {
-					Intent in = (Intent) o;
-					startActivityForResult(in, in.getFlags());
+					Intent intent = (Intent) o;
+					startActivityForResult(intent, intent.getFlags());
 				} else {
 					addShortcut();
 				}
@@ -187,11 +187,11 @@ public class SettingActivity extends Activity {
 		public View getView(int index, View convertView, ViewGroup parent) {
 
 			View contentView = viewList.get(index);
-			Intent in = (Intent) contentView.getTag();
-			if (in != null) {
+			Intent intent = (Intent) contentView.getTag();
+			if (intent != null) {
 				// The item type id travels as the intent's MIME type string, for example "0" for
 				// the travel-app row. Only that row is refreshed here.
-				int type = Integer.parseInt(in.getType());
+				int type = Integer.parseInt(intent.getType());
 				switch (type) {
 				case TRAVEL_APP_ITEM:
 					TextView summary = contentView.findViewById(R.id.summary);

@@ -30,7 +30,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     private HashMap<String, AppItem> mTravelApps = new HashMap<String, AppItem>();
 
     private LoadState mListLoadState = LoadState.NOTLOAD;
-    private LoadState mAppLoadState = LoadState.NOTLOAD;
+    private LoadState mTravelLoadState = LoadState.NOTLOAD;
     /**
      * Blacklisted packages are never listed. A package's position in defaultList becomes its
      * appType, which sets the sort order.
@@ -100,9 +100,9 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     public void getTravelApps(LoadTravelAppListener listener) {
         mTravelListListener = listener;
         if(mTravelListListener != null) {
-            if (mAppLoadState == LoadState.FINISHED) {
+            if (mTravelLoadState == LoadState.FINISHED) {
                 mTravelListListener.onLoadFinished(mTravelApps);
-            } else if(mAppLoadState == LoadState.LOADING){
+            } else if(mTravelLoadState == LoadState.LOADING){
                 mTravelListListener.onLoading();
             } else {
                 loadTravelApps();
@@ -150,7 +150,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
         }
 
         // Only uninstalls change the travel map here; installs are not added to it.
-        if (mAppLoadState == LoadState.FINISHED && isUninstall) {
+        if (mTravelLoadState == LoadState.FINISHED && isUninstall) {
             mTravelApps.remove(key);
             Intent i = new Intent();
             i.setAction("com.position.travel.TRAVEL_LIST_CHANGED");
@@ -165,15 +165,15 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     class LoadAppListTask extends AsyncTask<Void, Void, HashMap<String, AppItem>> {
         private Context context;
         private boolean isTravelList = false;
-        public LoadAppListTask(Context context,boolean istravel) {
+        public LoadAppListTask(Context context,boolean isTravelList) {
             this.context = context;
-            isTravelList = istravel;
+            this.isTravelList = isTravelList;
         }
 
         @Override
         protected void onPreExecute() {
             if(isTravelList) {
-                mAppLoadState = LoadState.LOADING;
+                mTravelLoadState = LoadState.LOADING;
                 if(mTravelListListener != null) mTravelListListener.onLoading();
             } else {
                 mListLoadState = LoadState.LOADING;
@@ -200,8 +200,8 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
             } else {
                 // An app is kept only if it is not a system app, is not this package, holds
                 // ACCESS_FINE_LOCATION and does not run as the system uid.
-                List<PackageInfo> allInternetPackageInfo = pm.getInstalledPackages(0);
-                for (PackageInfo packageInfo : allInternetPackageInfo) {
+                List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
+                for (PackageInfo packageInfo : installedPackages) {
                     int uid = packageInfo.applicationInfo.uid;
                     AppItem item = new AppItem(uid);
                     item.addUid(uid);
@@ -209,9 +209,9 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                             && !TextUtils.equals("com.syteza.position.travel",
                                     packageInfo.applicationInfo.packageName)) {
-                        int copyNum = pm.checkPermission("android.permission.ACCESS_FINE_LOCATION",
+                        int permission = pm.checkPermission("android.permission.ACCESS_FINE_LOCATION",
                                 packageInfo.applicationInfo.packageName);
-                        if(copyNum == PackageManager.PERMISSION_GRANTED && uid != Process.SYSTEM_UID) {
+                        if(permission == PackageManager.PERMISSION_GRANTED && uid != Process.SYSTEM_UID) {
                             final String[] packageNames = pm.getPackagesForUid(item.key);
                             final int packageNamesLength = packageNames != null ? packageNames.length : 0;
                             if (packageNamesLength == 1) {
@@ -278,7 +278,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
                 // given.
                 mTravelApps.clear();
                 mTravelApps.putAll(result);
-                mAppLoadState = LoadState.FINISHED;
+                mTravelLoadState = LoadState.FINISHED;
                 if (mTravelListListener != null) {
                     mTravelListListener.onLoadFinished(mTravelApps);
                 }
@@ -386,7 +386,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
         mApplist.clear();
 
         mListLoadState = LoadState.NOTLOAD;
-        mAppLoadState = LoadState.NOTLOAD;
+        mTravelLoadState = LoadState.NOTLOAD;
     }
 
     /**
@@ -397,7 +397,7 @@ public class TravelAppManager implements SharedPreferences.OnSharedPreferenceCha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         boolean isAdd = sp.getBoolean(key, false);
-        if (mAppLoadState == LoadState.FINISHED && mApplist.containsKey(key)) {
+        if (mTravelLoadState == LoadState.FINISHED && mApplist.containsKey(key)) {
             mApplist.get(key).isTravelApp = isAdd;
             if (!isAdd && mTravelApps.containsKey(key)) {
                 mTravelApps.remove(key);

@@ -172,13 +172,13 @@ public class FloatWindowService extends Service {
         if (Utils.isAbsTravel(mContext)) {
             return true;
         }
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // A limit of 1 returns only the top task.
-        List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-        if (rti.isEmpty()) {
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        if (tasks.isEmpty()) {
             return false;
         }
-        String pkgName = rti.get(0).topActivity.getPackageName();
+        String pkgName = tasks.get(0).topActivity.getPackageName();
         if (TextUtils.equals(pkgName, getApplication().getPackageName())) {
             return true;
         }

@@ -21,7 +21,7 @@ public class TransColorTextView extends TextView {
     private float mTranslate = 0;
     private Matrix mGradientMatrix; //矩阵对象,用来控制Shader的平移
     private LinearGradient mLinearGradient; //线性渐变
-    private int progressDate = 0;
+    private int progress = 0;
     private boolean mAnimating = true;//控制动画运行状态
     private int mTranslateColor = 0;
     private int mTextColor = Color.WHITE;
@@ -63,17 +63,17 @@ public class TransColorTextView extends TextView {
     protected void onDraw(Canvas canvas) {
         if (mAnimating && mGradientMatrix != null && mLinearGradient != null) {
             // Out-of-range progress is clamped to 0..100 here rather than in setProgress.
-            if (progressDate > 100) {
-                progressDate = 100;
+            if (progress > 100) {
+                progress = 100;
             }
-            if (progressDate < 0) {
-                progressDate = 0;
+            if (progress < 0) {
+                progress = 0;
             }
 
             // Maps progress to the gradient's center. With width 300 and gradient width 20: 0
             // gives -10, 50 gives 150, 100 gives 310. At 0 the whole text is past the band; at 100
             // the whole text is before it.
-            mTranslate = (progressDate * (mViewWidth + mGradientWidth) / 100) - (mGradientWidth / 2);
+            mTranslate = (progress * (mViewWidth + mGradientWidth) / 100) - (mGradientWidth / 2);
             mGradientMatrix.setTranslate(mTranslate, 0);
             mLinearGradient.setLocalMatrix(mGradientMatrix);
             mPaint.setShader(mLinearGradient);
@@ -104,8 +104,8 @@ public class TransColorTextView extends TextView {
         }
     }
 
-    public void setProgress(int data){
-        progressDate = data;
+    public void setProgress(int progress){
+        this.progress = progress;
         invalidate();
     }
 }
