@@ -119,7 +119,7 @@ public class DevelopmentActivity extends Activity implements View.OnClickListene
                         R.layout.dialog_item_info, null);
                 final EditText editText = layout.findViewById(R.id.message);
                 // The stored speed is shown multiplied by 100000, the same factor that confirm
-                // divides by, so the user types a whole number.
+                // divides by, so the user types 10 rather than 0.0001.
                 editText.setHint(Utils.getMoveSpeed(mContext) * 100000 + "");
                 View cancelBt = layout.findViewById(R.id.cancle);
                 cancelBt.setOnClickListener(new View.OnClickListener() {

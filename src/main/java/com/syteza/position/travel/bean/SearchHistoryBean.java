@@ -18,7 +18,7 @@ public class SearchHistoryBean implements Comparable<SearchHistoryBean> {
     }
 
     public String toString() {
-        return "AppItem [key=" + key + ", searchStr=" + searchStr + "]";
+        return "SearchHistoryBean [key=" + key + ", searchStr=" + searchStr + "]";
     }
 
     @Override
